@@ -110,11 +110,11 @@ public class ReportManager {
 	}
 	
 	/**
-	 * Both branches return a single space, so place has no effect on the result.
+	 * The reporter at place, counted from 1; past the end of the list, a single space.
 	 */
 	public String getReporter(String uuid, int place) {
 		if(getReporters(uuid).split(",").length >= place) {
-			return " ";
+			return getReporters(uuid).split(",")[place - 1];
 		}else {
 			return " ";
 		}
