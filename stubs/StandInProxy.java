@@ -46,6 +46,7 @@ public class StandInProxy extends ProxyServer {
 	private final Logger logger = Logger.getLogger("StandInProxy");
 	private final Map<String, ProxiedPlayer> players = new LinkedHashMap<>();
 	private final CommandSender console = standIn(CommandSender.class, "CONSOLE", null);
+	private final ProxyConfig config = standIn(ProxyConfig.class, "config", null);
 	private final File pluginsFolder;
 	private final PluginManager pluginManager;
 
@@ -146,7 +147,7 @@ public class StandInProxy extends ProxyServer {
 
 	@Override
 	public ProxyConfig getConfig() {
-		return standIn(ProxyConfig.class, "config", null);
+		return config;
 	}
 
 	@Override

@@ -113,8 +113,9 @@ public class ReportManager {
 	 * The reporter at place, counted from 1; past the end of the list, a single space.
 	 */
 	public String getReporter(String uuid, int place) {
-		if(getReporters(uuid).split(",").length >= place) {
-			return getReporters(uuid).split(",")[place - 1];
+		String[] reporters = getReporters(uuid).split(",");
+		if(reporters.length >= place) {
+			return reporters[place - 1];
 		}else {
 			return " ";
 		}
