@@ -77,8 +77,12 @@ class ReportJobsTest {
 		assertEquals("Ivy", store("getReporter", hal, 1));
 		assertEquals("Jon", store("getReporter", hal, 2));
 		assertEquals(" ", store("getReporter", hal, 3));
+		for(int i = 0; i < 20; i++) {
+			store("addReport", hal, "Kim" + i, "SPAM");
+		}
+		assertEquals("Kim19", store("getReporter", hal, 22));
 		Class<?> cause = Host.proxy.getPluginManager().getPlugin("BungeeReport").getClass().getClassLoader().loadClass("de.dorvivo.bungee.report.utils.ReportCause");
-		assertEquals(1, store("getCauseAmount", hal, cause.getField("SPAM").get(null)));
+		assertEquals(21, store("getCauseAmount", hal, cause.getField("SPAM").get(null)));
 		assertEquals(0, store("getCauseAmount", hal, cause.getField("BELEIDIGUNG").get(null)));
 	}
 

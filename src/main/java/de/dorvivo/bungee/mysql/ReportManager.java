@@ -60,8 +60,8 @@ public class ReportManager {
 			if(hasReport(uuid)) {
 				// The reporter and cause updates are two separate statements, so a failure between
 				// them leaves the two lists with different lengths.
-				Mysql.update("UPDATE Reports SET Reporter= '" +escape(getReporters(uuid) + nameFromReporter + ",") +"' WHERE UUID= '"+escape(uuid) +"';");
-				Mysql.update("UPDATE Reports SET Cause= '" +escape(getCauses(uuid) + rcause + ",") +"' WHERE UUID= '"+escape(uuid) +"';");
+				Mysql.update("UPDATE Reports SET Reporter= CONCAT(Reporter, '" +escape(nameFromReporter + ",") +"') WHERE UUID= '"+escape(uuid) +"';");
+				Mysql.update("UPDATE Reports SET Cause= CONCAT(Cause, '" +escape(rcause + ",") +"') WHERE UUID= '"+escape(uuid) +"';");
 			}else {
 				createPlayer(uuid);
 				addReport(uuid, nameFromReporter, rcause);

@@ -82,7 +82,7 @@ public class BungeeReport extends Plugin {
 		}
 
 		if (Mysql.connected()) {
-			Mysql.update("CREATE TABLE IF NOT EXISTS Reports (UUID VARCHAR(100), Reporter VARCHAR(100), Cause VARCHAR(100))");
+			Mysql.update("CREATE TABLE IF NOT EXISTS Reports (UUID VARCHAR(100), Reporter TEXT, Cause TEXT)");
 		} else {
 			System.out.println("[ReportSystem] Es konnte keine Verbindung aufgebaut werden!");
 		}
