@@ -16,9 +16,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The jobs, through the built jar as the stand-in proxy loads it, on the test database. */
+/** The commands and the report store, through the built jar as the stand-in proxy loads it, on the test database. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ReportJobsTest {
+class BungeeReportTest {
 
 	private static final String PR = "§7[§4Report§7] §c";
 
@@ -68,7 +68,7 @@ class ReportJobsTest {
 		assertEquals("", Host.type("console /reportinfo"));
 	}
 
-	/** Job 5: the report store that other plug-ins reach as BungeeReport.main.rm. */
+	/** The report store that other plug-ins reach as BungeeReport.main.rm. */
 	@Test
 	void reportStoreGivesEachReporterAndCause() throws Exception {
 		String hal = uuid("Hal");
