@@ -69,8 +69,7 @@ public class BungeeReport extends Plugin {
 	 * The result is case-sensitive, so "Alex" and "alex" give different keys.
 	 */
 	public UUID getOfflineUUID(String name) {
-		UUID offlineId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-		return offlineId;
+		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void mysqlload() {
