@@ -17,9 +17,9 @@ public class ReportManager {
 	 */
 	public static boolean hasReport(String uuid) {
 		try {
-			ResultSet st = Mysql.query("SELECT * FROM Reports WHERE UUID= '" +escape(uuid) +"'");
-			if(st.next()) {
-				if(st.getString("UUID") != null) {
+			ResultSet rs = Mysql.query("SELECT * FROM Reports WHERE UUID= '" +escape(uuid) +"'");
+			if(rs.next()) {
+				if(rs.getString("UUID") != null) {
 					return true;
 				}else {
 					return false;
@@ -73,10 +73,10 @@ public class ReportManager {
 		if(Mysql.connected()) {
 			if(hasReport(uuid)) {
 				try {
-					ResultSet st = Mysql.query("SELECT * FROM Reports WHERE UUID= '" +escape(uuid) +"'");
+					ResultSet rs = Mysql.query("SELECT * FROM Reports WHERE UUID= '" +escape(uuid) +"'");
 					// the row is known to exist; a missing row fails in getString and ends in the catch
-					st.next();
-					return st.getString("Reporter");
+					rs.next();
+					return rs.getString("Reporter");
 				}catch (SQLException e) {
 					e.printStackTrace();
 					return " ";
@@ -93,10 +93,10 @@ public class ReportManager {
 		if(Mysql.connected()) {
 			if(hasReport(uuid)) {
 				try {
-					ResultSet st = Mysql.query("SELECT * FROM Reports WHERE UUID= '" +escape(uuid) +"'");
+					ResultSet rs = Mysql.query("SELECT * FROM Reports WHERE UUID= '" +escape(uuid) +"'");
 					// the row is known to exist; a missing row fails in getString and ends in the catch
-					st.next();
-					return st.getString("Cause");
+					rs.next();
+					return rs.getString("Cause");
 				}catch (SQLException e) {
 					e.printStackTrace();
 					return " ";
